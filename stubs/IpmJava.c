@@ -150,10 +150,7 @@ JNIEXPORT jint JNICALL Java_IpmJava_GetCfgInfoHandler(JNIEnv *env, jobject self,
     {
         jobject a = (*env)->GetObjectArrayElement(env, ipAdd, i);
         if (a == NULL)
-        {
-            a = (*env)->AllocObject(env, (*env)->FindClass(env, "IpAddressInfo"));
-            (*env)->SetObjectArrayElement(env, ipAdd, i, a);
-        }
+            return -1;
         for (k = 0; k < 5; k++)
             (*env)->SetShortField(env, a, field(env, a, short_fields[k], "S"), sv->ip[i].v[k]);
         (*env)->SetObjectField(env, a, field(env, a, "IpAddr_str", STRING), (*env)->NewStringUTF(env, sv->ip[i].ip));

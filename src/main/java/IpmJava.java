@@ -72,7 +72,7 @@ public class IpmJava
             return -1;
         }
 
-        for (iLoop=0; iLoop < 4; iLoop++)
+        for (iLoop=0; iLoop < MAX_IP_SUPPORT; iLoop++)
         {
             ipAddCfg[iLoop] = new IpAddressInfo();
         }
