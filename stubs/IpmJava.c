@@ -106,16 +106,16 @@ JNIEXPORT jstring JNICALL Java_IpmJava_GetDefaultIP(JNIEnv *env, jobject self)
     return ip;
 }
 
-JNIEXPORT jint JNICALL Java_IpmJava_GetConfIP(JNIEnv *env, jobject self, jobjectArray incomelist)
+JNIEXPORT jint JNICALL Java_IpmJava_GetConfIP(JNIEnv *env, jobject self, jobjectArray ipList)
 {
     char buf[INET6_ADDRSTRLEN];
     struct ifaddrs *all, *a;
-    jint n = 0, max = (*env)->GetArrayLength(env, incomelist);
+    jint n = 0, max = (*env)->GetArrayLength(env, ipList);
     if (getifaddrs(&all) != 0)
         return 0;
     for (a = all; a && n < max; a = a->ifa_next)
         if (addr_text(a, buf))
-            (*env)->SetObjectArrayElement(env, incomelist, n++, (*env)->NewStringUTF(env, buf));
+            (*env)->SetObjectArrayElement(env, ipList, n++, (*env)->NewStringUTF(env, buf));
     freeifaddrs(all);
     return n;
 }

@@ -40,7 +40,7 @@ public class IpmJava
  * configured IP addresses into the supplied array of strings.
  */
 
-    public native int GetConfIP(String [] incomelist);
+    public native int GetConfIP(String [] ipList);
 
 
 
