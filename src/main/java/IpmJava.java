@@ -107,7 +107,6 @@ public class IpmJava
     {
         IpAddressInfo[] ipAddCfg = new IpAddressInfo[MAX_IP_SUPPORT];
         int i =0;
-        int returninfo ;
 
 
         if(serviceConfigInfo.serviceName == null)
@@ -145,8 +144,7 @@ public class IpmJava
          
          // Any nonzero handler result, positive or negative, is reported as -1, so the handler's
          // own code is lost.
-         returninfo =   RegisterAppHandler(serviceConfigInfo, ipAddCfg);
-         if(returninfo == 0)
+         if(RegisterAppHandler(serviceConfigInfo, ipAddCfg) == 0)
          {
             return 0;
          }
@@ -172,7 +170,6 @@ public class IpmJava
  */
     public int DeRegisterApp( String serviceName)
     {
-        int returninfo ;
         if(serviceName ==  null)
         {
             //Need to add log here
@@ -180,8 +177,7 @@ public class IpmJava
         }
         
         // Nonzero handler results collapse to -1, just as in RegisterApp.
-        returninfo =   DeRegisterAppHandler(serviceName);
-        if(returninfo == 0)
+        if(DeRegisterAppHandler(serviceName) == 0)
         {
             return 0;
         }
